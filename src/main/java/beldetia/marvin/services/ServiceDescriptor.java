@@ -253,7 +253,7 @@ public abstract class ServiceDescriptor {
      * @param arg Argument.
      */
     public void addArgument(ServiceArgument arg) {
-        List oldArgumentList = getArguments();
+        List oldArgumentList = new ArrayList(argumentList);
         argumentList.add(arg);
         propertyChangeSupport.firePropertyChange(ARGUMENTS, oldArgumentList, getArguments());
     }
@@ -267,7 +267,7 @@ public abstract class ServiceDescriptor {
      * @param arg Argument.
      */
     public void setArgument(int index, ServiceArgument arg) {
-        List oldArgumentList = getArguments();
+        List oldArgumentList = new ArrayList(argumentList);
         argumentList.set(index, arg);
         propertyChangeSupport.firePropertyChange(ARGUMENTS, oldArgumentList, getArguments());
     }
@@ -279,7 +279,7 @@ public abstract class ServiceDescriptor {
      * @param index Index of argument which will be removed.
      */
     public ServiceArgument removeArgument(int index) {
-        List oldArgumentList = getArguments();
+        List oldArgumentList = new ArrayList(argumentList);
         // An out-of-range index throws here, before any event, and the list stays unchanged.
         ServiceArgument removed = (ServiceArgument) argumentList.remove(index);
         propertyChangeSupport.firePropertyChange(ARGUMENTS, oldArgumentList, getArguments());

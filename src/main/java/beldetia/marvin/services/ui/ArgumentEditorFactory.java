@@ -416,7 +416,7 @@ public class ArgumentEditorFactory {
                                 value = ((MoleculeExporterArgument) getValueAt(row, VALUE_COLUMN)).getExpression();
                             }
 
-                            argument = new MoleculeExporterArgument();
+                            argument = new MoleculeExporterArgument(value);
                             break;
                         case ACTIVE_MOLECULE:
                             argument = new SketchBasedMoleculeArgument();
