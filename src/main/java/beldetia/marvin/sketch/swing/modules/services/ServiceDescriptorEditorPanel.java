@@ -354,12 +354,12 @@ public class ServiceDescriptorEditorPanel extends JPanel {
          getTypeComboBox().setSelectedItem(descriptor.getClass());
       }
       
+      refresh();
+
       if (currentEditor != null && currentEditor.getPropertyChangeSupport() != null) {
          currentEditor.getPropertyChangeSupport().addPropertyChangeListener("PreferredName", nameListener);
          currentEditor.getPropertyChangeSupport().addPropertyChangeListener("PreferredDescription", descriptionListener);
       }
-      
-      refresh();
    }
 
 

@@ -1,0 +1,99 @@
+package beldetia.marvin.sketch.swing.modules.services;
+
+import static beldetia.marvin.SwingSupport.all;
+import static beldetia.marvin.SwingSupport.find;
+import static beldetia.marvin.SwingSupport.onEdt;
+import static beldetia.marvin.SwingSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import beldetia.formats.MolImporter;
+import beldetia.marvin.services.ServiceArgument;
+import beldetia.marvin.services.ServiceDescriptor;
+import beldetia.marvin.services.ServiceDescriptorTools;
+import beldetia.marvin.services.local.LocalServiceDescriptor;
+import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.marvin.swing.moleculeview.MoleculeViewComponent;
+import beldetia.struc.Molecule;
+
+import java.awt.Dialog;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.Test;
+
+public class ServiceDialogTest {
+
+    static volatile boolean failing = false;
+
+    /**
+     * The service the dialog runs: the structure itself, or a line of text about it.
+     */
+    public static Object inspect(Molecule mol, String mode) {
+        if (failing) {
+            throw new IllegalStateException("service down");
+        }
+        return "structure".equals(mode) ? mol : "atoms: " + mol.getAtomContainer().getAtomCount();
+    }
+
+    private static String html(Dialog dialog) {
+        return find(dialog, JTextPane.class, p -> "text/html".equals(p.getContentType())).getText();
+    }
+
+    @Test
+    void runsTheServiceOnTheSketchAndShowsItsResults() throws Exception {
+        SketchPanel sketch = new SketchPanel();
+        sketch.setMol(MolImporter.importMol("CCO"));
+        ServiceDescriptor descriptor = new LocalServiceDescriptor();
+        descriptor.setName("Inspect");
+        descriptor.setMethodName(ServiceDialogTest.class.getName() + ".inspect");
+        descriptor.addArgument(new SketchBasedMoleculeArgument());
+        descriptor.addArgument(ServiceArgument.createArgumentAs("mode", "structure", String.class));
+
+        Dialog dialog = onEdt(() -> ServiceDescriptorTools.getDefaultServiceDialogProvider().getDialog(sketch, descriptor));
+        List<MoleculeViewComponent> views = all(dialog, MoleculeViewComponent.class);
+        MoleculeViewComponent result = views.get(1);
+        waitFor("the structure result", () -> result.getMolecule() != null && result.getMolecule().toFormat("smiles").equals("CCO"));
+
+        JLabel copy = find(dialog, JLabel.class, l -> "Copy to Clipboard".equals(l.getText()));
+        onEdt(() -> {
+            for (MouseListener l : copy.getMouseListeners()) {
+                l.mouseClicked(new MouseEvent(copy, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            }
+        });
+        assertEquals("CCO", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+        JTable table = find(dialog, JTable.class, t -> t.getRowCount() == 2);
+        onEdt(() -> {
+            table.editCellAt(1, 1);
+            ((JTextField) table.getEditorComponent()).setText("text");
+            table.getCellEditor().stopCellEditing();
+            find(dialog, JButton.class, b -> "Calculate".equals(b.getText())).doClick();
+        });
+        waitFor("the text result", () -> html(dialog).contains("atoms: 3"));
+
+        onEdt(() -> find(dialog, JCheckBox.class, c -> "Calculate automatically".equals(c.getText())).doClick());
+        Molecule butane = MolImporter.importMol("CCCC");
+        onEdt(() -> sketch.setMol(butane));
+        waitFor("the result on the new structure", () -> html(dialog).contains("atoms: 4"));
+
+        failing = true;
+        try {
+            Molecule methane = MolImporter.importMol("C");
+            onEdt(() -> sketch.setMol(methane));
+            waitFor("the results to clear", () -> !html(dialog).contains("atoms:"));
+        } finally {
+            failing = false;
+            onEdt(dialog::dispose);
+        }
+    }
+}
