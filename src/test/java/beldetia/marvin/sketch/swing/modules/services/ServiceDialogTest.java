@@ -21,6 +21,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -45,8 +46,19 @@ public class ServiceDialogTest {
         return "structure".equals(mode) ? mol : "atoms: " + mol.getAtomContainer().getAtomCount();
     }
 
-    private static String html(Dialog dialog) {
-        return find(dialog, JTextPane.class, p -> "text/html".equals(p.getContentType())).getText();
+    /**
+     * Waits until the HTML results pass the test. The service's worker thread writes them, so a
+     * read that meets its write is tried again.
+     */
+    private static void waitForHtml(Dialog dialog, String what, Predicate<String> test) throws Exception {
+        JTextPane pane = onEdt(() -> find(dialog, JTextPane.class, p -> "text/html".equals(p.getContentType())));
+        waitFor(what, () -> {
+            try {
+                return test.test(pane.getText());
+            } catch (RuntimeException collision) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -79,18 +91,22 @@ public class ServiceDialogTest {
             table.getCellEditor().stopCellEditing();
             find(dialog, JButton.class, b -> "Calculate".equals(b.getText())).doClick();
         });
-        waitFor("the text result", () -> html(dialog).contains("atoms: 3"));
+        waitForHtml(dialog, "the text result", h -> h.contains("atoms: 3"));
 
-        onEdt(() -> find(dialog, JCheckBox.class, c -> "Calculate automatically".equals(c.getText())).doClick());
+        // Each step waits for its own result, so no two calls run at once.
         Molecule butane = MolImporter.importMol("CCCC");
         onEdt(() -> sketch.setMol(butane));
-        waitFor("the result on the new structure", () -> html(dialog).contains("atoms: 4"));
+        onEdt(() -> find(dialog, JCheckBox.class, c -> "Calculate automatically".equals(c.getText())).doClick());
+        waitForHtml(dialog, "the result on turning automatic calculation on", h -> h.contains("atoms: 4"));
+        Molecule pentane = MolImporter.importMol("CCCCC");
+        onEdt(() -> sketch.setMol(pentane));
+        waitForHtml(dialog, "the result on the new structure", h -> h.contains("atoms: 5"));
 
         failing = true;
         try {
             Molecule methane = MolImporter.importMol("C");
             onEdt(() -> sketch.setMol(methane));
-            waitFor("the results to clear", () -> !html(dialog).contains("atoms:"));
+            waitForHtml(dialog, "the results to clear", h -> !h.contains("atoms:"));
         } finally {
             failing = false;
             onEdt(dialog::dispose);
