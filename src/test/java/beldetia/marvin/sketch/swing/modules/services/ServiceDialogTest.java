@@ -5,6 +5,7 @@ import static beldetia.marvin.SwingSupport.find;
 import static beldetia.marvin.SwingSupport.onEdt;
 import static beldetia.marvin.SwingSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.services.ServiceArgument;
@@ -36,10 +37,14 @@ public class ServiceDialogTest {
 
     static volatile boolean failing = false;
 
+    /** The thread of the last call, which goes on writing the results after they show. */
+    static volatile Thread worker;
+
     /**
      * The service the dialog runs: the structure itself, or a line of text about it.
      */
     public static Object inspect(Molecule mol, String mode) {
+        worker = Thread.currentThread();
         if (failing) {
             throw new IllegalStateException("service down");
         }
@@ -48,7 +53,7 @@ public class ServiceDialogTest {
 
     /**
      * Waits until the HTML results pass the test. The service's worker thread writes them, so a
-     * read that meets its write is tried again.
+     * read that meets its write is tried again, and the next step waits for that thread to end.
      */
     private static void waitForHtml(Dialog dialog, String what, Predicate<String> test) throws Exception {
         JTextPane pane = onEdt(() -> find(dialog, JTextPane.class, p -> "text/html".equals(p.getContentType())));
@@ -59,6 +64,13 @@ public class ServiceDialogTest {
                 return false;
             }
         });
+        awaitWorker();
+    }
+
+    private static void awaitWorker() throws InterruptedException {
+        Thread last = worker;
+        last.join(10000);
+        assertFalse(last.isAlive(), "the service call did not end");
     }
 
     @Test
@@ -75,6 +87,7 @@ public class ServiceDialogTest {
         List<MoleculeViewComponent> views = all(dialog, MoleculeViewComponent.class);
         MoleculeViewComponent result = views.get(1);
         waitFor("the structure result", () -> result.getMolecule() != null && result.getMolecule().toFormat("smiles").equals("CCO"));
+        awaitWorker();
 
         JLabel copy = find(dialog, JLabel.class, l -> "Copy to Clipboard".equals(l.getText()));
         onEdt(() -> {
