@@ -5,7 +5,6 @@ import static beldetia.marvin.SwingSupport.find;
 import static beldetia.marvin.SwingSupport.onEdt;
 import static beldetia.marvin.SwingSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.services.ServiceArgument;
@@ -67,10 +66,9 @@ public class ServiceDialogTest {
         awaitWorker();
     }
 
-    private static void awaitWorker() throws InterruptedException {
+    private static void awaitWorker() throws Exception {
         Thread last = worker;
-        last.join(10000);
-        assertFalse(last.isAlive(), "the service call did not end");
+        waitFor("the service call to end", () -> !last.isAlive());
     }
 
     @Test
