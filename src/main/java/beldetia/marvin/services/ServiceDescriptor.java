@@ -339,10 +339,10 @@ public abstract class ServiceDescriptor {
         
         for (Iterator it = _r.iterator(); it.hasNext(); ) {
             String prop = (String) it.next();
-            // Keys with blank values are skipped. Example: with only method "calc" besides the
-            // name, the result is "<html><body><b>Service</b><br><b>method:</b>
+            // Keys with null or blank values are skipped. Example: with only method "calc" besides
+            // the name, the result is "<html><body><b>Service</b><br><b>method:</b>
             // calc<br></body></html>".
-            if (properties.containsKey(prop) && getProperty(prop).trim().length() > 0) {
+            if (getProperty(prop) != null && getProperty(prop).trim().length() > 0) {
                 sb.append("<b>").append(prop.toLowerCase()).append(":</b> ");
                 sb.append(getProperty(prop))
                 .append("<br>");

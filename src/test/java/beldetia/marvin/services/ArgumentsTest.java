@@ -88,19 +88,22 @@ class ArgumentsTest {
         descriptor.setURL(" ");
         descriptor.setProperty("descriptor", "x");
         descriptor.setProperty("Zeta", "z");
+        descriptor.setProperty("host", null);
         assertEquals("<html><body><b>Local Service</b><br><b>zeta:</b> z<br><b>method:</b> a.B.mass<br></body></html>",
                 descriptor.getDescription());
 
         descriptor.setName("Mass");
-        assertEquals(6, events.size());
+        assertEquals(7, events.size());
         assertEquals("name", events.get(0).getPropertyName());
         assertEquals("Unnamed", events.get(0).getOldValue());
 
         descriptor.addArgument(ServiceArgument.createArgument(1));
-        assertEquals(ServiceDescriptor.ARGUMENTS, events.get(6).getPropertyName());
-        assertEquals(1, ((List) events.get(6).getNewValue()).size());
+        assertEquals(ServiceDescriptor.ARGUMENTS, events.get(7).getPropertyName());
+        assertEquals(1, ((List) events.get(7).getNewValue()).size());
+        descriptor.setArgument(0, ServiceArgument.createArgument(2));
+        assertEquals(2, ((ServiceArgument) ((List) events.get(8).getNewValue()).get(0)).getValue());
         descriptor.removeArgument(0);
-        assertEquals(0, ((List) events.get(7).getNewValue()).size());
+        assertEquals(0, ((List) events.get(9).getNewValue()).size());
 
         descriptor.setDescription("");
         assertEquals("", descriptor.getDescription());

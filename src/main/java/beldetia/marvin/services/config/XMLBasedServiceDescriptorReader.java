@@ -230,9 +230,8 @@ public class XMLBasedServiceDescriptorReader implements ServiceDescriptorReader 
      * @return the created argument; unknown types are created as String arguments.
      */
     private static ServiceArgument createArgument(final Class pType, final String pValue) {
-        // For numeric types, empty or unparseable text keeps the numeric type with a null value,
-        // e.g. Integer with "12a" gives a null Integer argument; a null string ends the same way
-        // through NumberFormatException.
+        // For numeric types, missing, empty or unparseable text keeps the numeric type with a null
+        // value, e.g. Integer with "12a" gives a null Integer argument.
         Object theValue = null;
 
         if (Integer.class.equals(pType)) {
@@ -247,7 +246,7 @@ public class XMLBasedServiceDescriptorReader implements ServiceDescriptorReader 
             theValue = intValue;
         } else if (Float.class.equals(pType)) {
             Float floatValue = null;
-            if (!"".equals(pValue)) {
+            if (pValue != null && !"".equals(pValue)) {
                 try {
                     floatValue = Float.parseFloat(pValue);
                 } catch (final NumberFormatException e) {
@@ -257,7 +256,7 @@ public class XMLBasedServiceDescriptorReader implements ServiceDescriptorReader 
             theValue = floatValue;
         } else if (Double.class.equals(pType)) {
             Double doubleValue = null;
-            if (!"".equals(pValue)) {
+            if (pValue != null && !"".equals(pValue)) {
                 try {
                     doubleValue = Double.parseDouble(pValue);
                 } catch (final NumberFormatException e) {

@@ -35,6 +35,7 @@ class ConfigurationTest {
             + "<Argument class=\"java.lang.Integer\" name=\"bad\" value=\"12a\"/>"
             + "<Argument class=\"java.lang.Boolean\" name=\"flag\" value=\"TRUE\"/>"
             + "<Argument class=\"java.util.Date\" name=\"other\" value=\"today\"/>"
+            + "<Argument class=\"java.lang.Float\" name=\"unset\"/>"
             + "<Argument class=\"no.such.Type\" name=\"skipped\" value=\"1\"/>"
             + "</Arguments></Service>"
             + "<Service descriptor=\"no.such.Descriptor\" name=\"Gone\" host=\"example\"/>"
@@ -69,7 +70,7 @@ class ConfigurationTest {
         assertTrue(local instanceof LocalServiceDescriptor);
         assertEquals("Mass", local.getName());
         assertEquals("java.lang.Math.round", local.getMethodName());
-        assertEquals(5, local.getArgumentCount());
+        assertEquals(6, local.getArgumentCount());
         ChemicalTermsArgument dynamic = (ChemicalTermsArgument) local.getArgument(0);
         assertEquals("mass()", dynamic.getExpression());
         assertEquals(Double.class, dynamic.getType());
@@ -80,6 +81,8 @@ class ConfigurationTest {
         assertEquals(Boolean.TRUE, local.getArgument(3).getValue());
         assertEquals(String.class, local.getArgument(4).getType());
         assertEquals("today", local.getArgument(4).getValue());
+        assertEquals(Float.class, local.getArgument(5).getType());
+        assertNull(local.getArgument(5).getValue());
 
         ServiceDescriptor unknown = (ServiceDescriptor) services.get(1);
         assertFalse(unknown.isAvailable());
