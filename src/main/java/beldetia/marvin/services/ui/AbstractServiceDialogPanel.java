@@ -157,12 +157,12 @@ public abstract class AbstractServiceDialogPanel extends JPanel {
 
 	protected void callSucceed(Object result) {
 		updateResults(result);
-		setEnabled(true);
+		callService.setEnabled(true);
 	}
 
 	protected void callFailed(ServiceException exception) {
 		updateResults(null);
-		setEnabled(true);
+		callService.setEnabled(true);
 	}
 
 	protected JPanel getContentPanel() {

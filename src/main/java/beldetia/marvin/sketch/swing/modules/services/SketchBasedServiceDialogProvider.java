@@ -321,8 +321,8 @@ public class SketchBasedServiceDialogProvider implements ServiceDialogProvider {
             getInputMoleculeView().setMolecule(mol);
             // Only DynamicArgument entries are recomputed from the current sketch; other entries
             // keep the values already in evaluated. An unsupported dynamic type is reported and
-            // its slot is left unchanged.
-            for (int i = 0; i < evaluated.length; i++) {
+            // its slot is left unchanged. Without a sketch nothing is evaluated.
+            for (int i = 0; sketchPanel != null && i < evaluated.length; i++) {
                 if (!(arguments.get(i) instanceof DynamicArgument)) {
                     continue;
                 }

@@ -5,8 +5,12 @@ import static beldetia.marvin.SwingSupport.find;
 import static beldetia.marvin.SwingSupport.onEdt;
 import static beldetia.marvin.SwingSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolImporter;
+import beldetia.marvin.services.ChemicalTermsArgument;
+import beldetia.marvin.services.MoleculeExporterArgument;
 import beldetia.marvin.services.ServiceArgument;
 import beldetia.marvin.services.ServiceDescriptor;
 import beldetia.marvin.services.ServiceDescriptorTools;
@@ -86,6 +90,8 @@ public class ServiceDialogTest {
         MoleculeViewComponent result = views.get(1);
         waitFor("the structure result", () -> result.getMolecule() != null && result.getMolecule().toFormat("smiles").equals("CCO"));
         awaitWorker();
+        JButton calculate = find(dialog, JButton.class, b -> "Calculate".equals(b.getText()));
+        assertTrue(onEdt(calculate::isEnabled));
 
         JLabel copy = find(dialog, JLabel.class, l -> "Copy to Clipboard".equals(l.getText()));
         onEdt(() -> {
@@ -100,7 +106,7 @@ public class ServiceDialogTest {
             table.editCellAt(1, 1);
             ((JTextField) table.getEditorComponent()).setText("text");
             table.getCellEditor().stopCellEditing();
-            find(dialog, JButton.class, b -> "Calculate".equals(b.getText())).doClick();
+            calculate.doClick();
         });
         waitForHtml(dialog, "the text result", h -> h.contains("atoms: 3"));
 
@@ -122,5 +128,15 @@ public class ServiceDialogTest {
             failing = false;
             onEdt(dialog::dispose);
         }
+    }
+
+    @Test
+    void opensWithoutASketchAndCallsNothing() throws Exception {
+        ServiceDescriptor descriptor = new LocalServiceDescriptor();
+        descriptor.addArgument(new ChemicalTermsArgument("mass()", Double.class));
+        descriptor.addArgument(new MoleculeExporterArgument("smiles"));
+        Dialog dialog = onEdt(() -> ServiceDescriptorTools.getDefaultServiceDialogProvider().getDialog(null, descriptor));
+        assertFalse(onEdt(find(dialog, JButton.class, b -> "Calculate".equals(b.getText()))::isEnabled));
+        onEdt(dialog::dispose);
     }
 }
