@@ -62,6 +62,12 @@ public class ServiceArgumentTableCellSupport extends AbstractCellEditor implemen
     private Component editorComponent = null;
 
     /**
+     * True while a cell is loaded into the components, whose listeners must then leave the
+     * argument as it is.
+     */
+    private boolean loading = false;
+
+    /**
      * Instantiates a table cell editor/renderer support.
      */
     public ServiceArgumentTableCellSupport() {
@@ -149,6 +155,9 @@ public class ServiceArgumentTableCellSupport extends AbstractCellEditor implemen
     }
 
     private void updateArgumentFromEditor() {
+        if (loading) {
+            return;
+        }
         if (argument instanceof DynamicArgument) {
             String exp;
             // Dynamic arguments always store the raw editor text as an expression, whatever their
@@ -186,7 +195,6 @@ public class ServiceArgumentTableCellSupport extends AbstractCellEditor implemen
                 }
             }
         }
-        // Rendering also sets editor text and checkbox state, which triggers the listeners above.
         // This check limits the notification to real edits in the active editor.
         if (table != null && table.getCellEditor() == this) {
             table.firePropertyChange(PROPERTY_KEY_SERVICE_ARGUMENT_CHANGED, false, true);
@@ -235,6 +243,7 @@ public class ServiceArgumentTableCellSupport extends AbstractCellEditor implemen
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         this.table = table;
         editorComponent = null;
+        loading = true;
         if (value instanceof ServiceArgument) {
             this.argument = (ServiceArgument) value;
             Class argumentType = this.argument.getType();
@@ -263,6 +272,7 @@ public class ServiceArgumentTableCellSupport extends AbstractCellEditor implemen
                 }
             }
         }
+        loading = false;
         if (editorComponent != null) {
             // The editor is always styled as focused.
             applyCellStyle(table, editorComponent, isSelected, true);

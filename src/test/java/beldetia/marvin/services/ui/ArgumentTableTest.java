@@ -3,6 +3,7 @@ package beldetia.marvin.services.ui;
 import static beldetia.marvin.SwingSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.marvin.services.ChemicalTermsArgument;
@@ -87,6 +88,20 @@ class ArgumentTableTest {
             ((JComboBox) table.getEditorComponent()).setSelectedItem(String.class);
             assertEquals(2, table.getRowCount());
             assertFalse(editor.hasValidArguments());
+        });
+    }
+
+    @Test
+    void renderingLeavesAnUnsetFormatUnset() throws Exception {
+        onEdt(() -> {
+            ServiceArgumentEditor editor = ArgumentEditorFactory.createServiceArgumentEditor(true, TYPES);
+            JTable table = (JTable) editor.getEditor();
+            MoleculeExporterArgument unset = new MoleculeExporterArgument(null);
+            editor.setServiceArguments(Arrays.asList(named(new MoleculeExporterArgument("sdf"), "format"), named(unset, "unset")));
+            for (int row = 0; row < 2; row++) {
+                table.prepareRenderer(table.getCellRenderer(row, 3), row, 3);
+            }
+            assertNull(unset.getExpression());
         });
     }
 }
