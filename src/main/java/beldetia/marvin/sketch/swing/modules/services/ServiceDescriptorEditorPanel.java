@@ -357,8 +357,12 @@ public class ServiceDescriptorEditorPanel extends JPanel {
       refresh();
 
       if (currentEditor != null && currentEditor.getPropertyChangeSupport() != null) {
+         // Removed first, so a repeated call or the type combo's listener leaves a single copy.
+         currentEditor.getPropertyChangeSupport().removePropertyChangeListener("PreferredName", nameListener);
+         currentEditor.getPropertyChangeSupport().removePropertyChangeListener("PreferredDescription", descriptionListener);
          currentEditor.getPropertyChangeSupport().addPropertyChangeListener("PreferredName", nameListener);
          currentEditor.getPropertyChangeSupport().addPropertyChangeListener("PreferredDescription", descriptionListener);
+         currentEditor.getEditor().putClientProperty("UserSettings", getClientProperty("UserSettings"));
       }
    }
 
