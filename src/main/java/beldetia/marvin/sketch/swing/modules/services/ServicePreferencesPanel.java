@@ -222,6 +222,7 @@ public class ServicePreferencesPanel extends JPanel {
           // Set only after the read returns; if the file is missing, the old setting is kept.
           configurationUrl = getFileChooser().getSelectedFile().getAbsolutePath();
         } catch (FileNotFoundException ex) {
+          JOptionPane.showMessageDialog(ServicePreferencesPanel.this, "Could not open\n" + getFileChooser().getSelectedFile(), "Could not open configuration", JOptionPane.ERROR_MESSAGE);
         } finally {
           updateStatus();
         }
@@ -241,10 +242,10 @@ public class ServicePreferencesPanel extends JPanel {
       if (getFileChooser().showSaveDialog(ServicePreferencesPanel.this) == JFileChooser.APPROVE_OPTION) {
         try {
           File saveFile = getFileChooser().getSelectedFile();
-          // This cast relies on the chooser's filter being the FileNameExtensionFilter set in
-          // getFileChooser.
-          final String extension = "."
-              + ((FileNameExtensionFilter) getFileChooser().getFileFilter()).getExtensions()[0];
+          // The extension comes from the FileNameExtensionFilter set in getFileChooser; under any
+          // other filter, such as All Files, the name is kept as typed.
+          final String extension = getFileChooser().getFileFilter() instanceof FileNameExtensionFilter ? "."
+              + ((FileNameExtensionFilter) getFileChooser().getFileFilter()).getExtensions()[0] : "";
 
           // The extension is appended only when missing. The check is case-insensitive, so
           // "services" becomes "services.xml" while "a.XML" is kept as is.
@@ -255,6 +256,7 @@ public class ServicePreferencesPanel extends JPanel {
           saveConfiguration(descriptorWriter, new FileOutputStream(saveFile));
           configurationUrl = saveFile.getAbsolutePath();
         } catch (FileNotFoundException ex) {
+          JOptionPane.showMessageDialog(ServicePreferencesPanel.this, "Could not write\n" + getFileChooser().getSelectedFile(), "Could not save configuration", JOptionPane.ERROR_MESSAGE);
         } finally {
           updateStatus();
         }
@@ -371,7 +373,7 @@ public class ServicePreferencesPanel extends JPanel {
           try {
             final URL url = new URL(configurationUrl);
             getStatusLabel().setText("Remote configuration file: " + url.toString());
-            // Returning here skips the updateButtons call at the end of this method.
+            updateButtons();
             return;
           } catch (MalformedURLException e) {
             getStatusLabel().setText("Invalid Configuration file setting.");

@@ -3,6 +3,7 @@ package beldetia.marvin.sketch.swing.modules.services;
 import static beldetia.marvin.SwingSupport.all;
 import static beldetia.marvin.SwingSupport.find;
 import static beldetia.marvin.SwingSupport.onEdt;
+import static beldetia.marvin.SwingSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -20,26 +21,35 @@ import beldetia.marvin.services.local.LocalServiceDescriptorEditor;
 import beldetia.util.DotfileUtil;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.function.Consumer;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -231,5 +241,50 @@ class PreferencesTest {
             assertTrue(button(panel, "Add new Service...").isEnabled());
             return null;
         });
+    }
+
+    /**
+     * Waits for a shown window, such as a modal dialog, that holds a component of the type.
+     */
+    private static <T extends Component> T shown(Class<T> type) throws Exception {
+        List<T> found = new ArrayList<>();
+        waitFor("a " + type.getSimpleName(), () -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    found.addAll(all(window, type));
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    private static void save(ServicePreferencesPanel panel, Consumer<JFileChooser> choice) throws Exception {
+        SwingUtilities.invokeLater(() -> button(panel, "Save Service Configuration to file").doClick());
+        JFileChooser chooser = shown(JFileChooser.class);
+        onEdt(() -> {
+            choice.accept(chooser);
+            chooser.approveSelection();
+        });
+    }
+
+    @Test
+    void savesUnderAnyFilterAndReportsAFileItCannotWrite(@TempDir File dir) throws Exception {
+        ServicePreferencesPanel panel = onEdt(() -> panel(CONFIG));
+        File plain = new File(dir, "plain");
+        save(panel, chooser -> {
+            chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+            chooser.setSelectedFile(plain);
+        });
+        waitFor("the configuration to be saved", () -> plain.getAbsoluteFile().equals(panel.getConfigurationFile()));
+        try (InputStream in = new FileInputStream(plain)) {
+            assertEquals(3, reader.readServiceDescriptors(in).size());
+        }
+
+        save(panel, chooser -> chooser.setSelectedFile(new File(dir, "missing/services.xml")));
+        JOptionPane message = shown(JOptionPane.class);
+        assertTrue(String.valueOf(message.getMessage()).contains("services.xml"));
+        onEdt(() -> message.setValue(JOptionPane.OK_OPTION));
+        assertEquals(plain.getAbsoluteFile(), onEdt(panel::getConfigurationFile));
     }
 }
