@@ -8,6 +8,7 @@ import beldetia.util.DotfileUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
@@ -146,6 +147,12 @@ public class XMLBasedServiceDescriptorEditorProvider implements ServiceDescripto
                 });
             } catch (Exception ex) {
                 //an error occured while reading the xml file => the mappings read so far are kept
+            } finally {
+                try {
+                    xmlStream.close();
+                } catch (IOException e) {
+                    //ignored
+                }
             }
         }
     }
