@@ -373,8 +373,6 @@ public class ServicePreferencesPanel extends JPanel {
           try {
             final URL url = new URL(configurationUrl);
             getStatusLabel().setText("Remote configuration file: " + url.toString());
-            updateButtons();
-            return;
           } catch (MalformedURLException e) {
             getStatusLabel().setText("Invalid Configuration file setting.");
           }
