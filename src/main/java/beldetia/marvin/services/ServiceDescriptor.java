@@ -330,14 +330,14 @@ public abstract class ServiceDescriptor {
         
         // Name, alias and the "descriptor" key are left out. Sorting gives a fixed order despite
         // HashMap iteration.
-        List _r = new ArrayList(Arrays.asList(getPropertyKeys()));
-        _r.remove(ServiceDescriptor.ALIAS);
-        _r.remove(ServiceDescriptor.NAME);
+        List keys = new ArrayList(Arrays.asList(getPropertyKeys()));
+        keys.remove(ServiceDescriptor.ALIAS);
+        keys.remove(ServiceDescriptor.NAME);
         
-        _r.remove("descriptor");
-        Collections.sort(_r);
+        keys.remove("descriptor");
+        Collections.sort(keys);
         
-        for (Iterator it = _r.iterator(); it.hasNext(); ) {
+        for (Iterator it = keys.iterator(); it.hasNext(); ) {
             String prop = (String) it.next();
             // Keys with null or blank values are skipped. Example: with only method "calc" besides
             // the name, the result is "<html><body><b>Service</b><br><b>method:</b>

@@ -67,15 +67,15 @@ public class ServiceDescriptorTools {
      */
     public static InputStream getServiceDescriptorConfigurationAsStream() {
         // A SecurityException is logged and treated as an unset property.
-        String buffer = null;
+        String propertyPath = null;
         try {
-            buffer = System.getProperty(SERVICE_CONFIGURATION_PATH_PROPERTY_KEY);
+            propertyPath = System.getProperty(SERVICE_CONFIGURATION_PATH_PROPERTY_KEY);
         } catch (SecurityException se) {
             Logger.getLogger(ServiceDescriptorTools.class.getName()).log(Level.WARNING, "ServiceDescriptorTools: Failed to access System.Properties", se);
         }
         // The property wins over the settings path, and either one is resolved by the String
         // overload.
-        InputStream result = getServiceDescriptorConfigurationAsStream(buffer != null ? buffer : (new UserSettings()).getServicesConfigURL());
+        InputStream result = getServiceDescriptorConfigurationAsStream(propertyPath != null ? propertyPath : (new UserSettings()).getServicesConfigURL());
         if (result == null) {
             // fall back to the bundled default configuration
             result = ServiceDescriptorTools.class.getResourceAsStream(DEFAULT_SERVICE_CONFIGURATION_PATH);
@@ -178,14 +178,14 @@ public class ServiceDescriptorTools {
      * 
      */
     public static InputStream getServiceDescriptorConfigurationAsStream(UserSettings uset) {
-        String buffer = null;
+        String propertyPath = null;
         try {
-            buffer = System.getProperty(SERVICE_CONFIGURATION_PATH_PROPERTY_KEY);
+            propertyPath = System.getProperty(SERVICE_CONFIGURATION_PATH_PROPERTY_KEY);
         } catch (SecurityException se) {
             Logger.getLogger(ServiceDescriptorTools.class.getName()).log(Level.WARNING, "ServiceDescriptorTools: Failed to access System.Properties", se);
         }
         // uset is read only when the system property is unset, and it must then be non-null.
-        InputStream result = getServiceDescriptorConfigurationAsStream(buffer != null ? buffer : uset.getServicesConfigURL());
+        InputStream result = getServiceDescriptorConfigurationAsStream(propertyPath != null ? propertyPath : uset.getServicesConfigURL());
         if (result == null) {
             // fall back to the bundled default configuration
             result = ServiceDescriptorTools.class.getResourceAsStream(DEFAULT_SERVICE_CONFIGURATION_PATH);

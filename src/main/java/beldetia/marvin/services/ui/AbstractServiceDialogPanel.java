@@ -407,7 +407,7 @@ public abstract class AbstractServiceDialogPanel extends JPanel {
 					sb.append("</tr>");
 				}
 				sb.append("</table>");
-			} catch (Exception weTry) {
+			} catch (Exception e) {
 			}
 		} else if (obj instanceof java.util.Map) {
 			Map map = (Map) obj;

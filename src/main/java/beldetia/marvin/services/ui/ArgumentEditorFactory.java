@@ -460,24 +460,24 @@ public class ArgumentEditorFactory {
 
                 // Fetched with a null value only to reach the shared combo box, whose old items
                 // are then cleared.
-                JComboBox el = (JComboBox) evaluationEditor.getTableCellEditorComponent(this, null, false, row, column);
-                el.removeAllItems();
+                JComboBox evaluationComboBox = (JComboBox) evaluationEditor.getTableCellEditorComponent(this, null, false, row, column);
+                evaluationComboBox.removeAllItems();
 
                 Object typeClass = getValueAt(row, TYPE_COLUMN);
 
                 if (Molecule.class.equals(typeClass)) {
-                    el.addItem(EvaluationType.CHEMICAL_TERMS);
+                    evaluationComboBox.addItem(EvaluationType.CHEMICAL_TERMS);
 
-                    el.addItem(EvaluationType.ACTIVE_MOLECULE);
-                    el.addItem(EvaluationType.ACTIVE_SELECTION);
+                    evaluationComboBox.addItem(EvaluationType.ACTIVE_MOLECULE);
+                    evaluationComboBox.addItem(EvaluationType.ACTIVE_SELECTION);
                 } else if (MDocument.class.equals(typeClass)) {
-                    el.addItem(EvaluationType.ACTIVE_DOCUMENT);
+                    evaluationComboBox.addItem(EvaluationType.ACTIVE_DOCUMENT);
                 } else {
                     if (String.class.equals(typeClass)) {
-                        el.addItem(EvaluationType.MOLECULE_FORMAT);
+                        evaluationComboBox.addItem(EvaluationType.MOLECULE_FORMAT);
                     }
-                    el.addItem(EvaluationType.CHEMICAL_TERMS);
-                    el.addItem(EvaluationType.MANUAL);
+                    evaluationComboBox.addItem(EvaluationType.CHEMICAL_TERMS);
+                    evaluationComboBox.addItem(EvaluationType.MANUAL);
                 }
 
                 return evaluationEditor;
@@ -561,7 +561,7 @@ public class ArgumentEditorFactory {
             // The trailing blank row of an editable table is not checked.
             int sz = editable ? getRowCount() - 1 : getRowCount();
 
-            Set valueSet = new HashSet();
+            Set nameSet = new HashSet();
 
             for (int r = 0; r < sz && valid; r++) {
                 if (getValueAt(r, VALUE_COLUMN) instanceof ServiceArgument) {
@@ -570,7 +570,7 @@ public class ArgumentEditorFactory {
                     // stops at the first failing row.
                     valid = arg.isValid() && arg.getName() != null && arg.getName().trim().length() > 0;
 
-                    if (valid) valueSet.add(arg.getName().trim());
+                    if (valid) nameSet.add(arg.getName().trim());
                 } else {
                     valid = false;
                 }
@@ -579,7 +579,7 @@ public class ArgumentEditorFactory {
 
             // Trimmed names must be unique: "a" and " a " count as one name, the set ends smaller
             // than sz, and the table is invalid. With no rows to check the result is true.
-            if (valid) valid = valueSet.size() == sz;
+            if (valid) valid = nameSet.size() == sz;
 
             return valid;
         }

@@ -258,15 +258,15 @@ public class ServiceArgumentTableCellSupport extends AbstractCellEditor implemen
                 } else {
                     // Dynamic arguments show their expression, which may be null; other arguments
                     // show their value's text, or "" when the value is null.
-                    String value2 = (this.argument instanceof DynamicArgument) ? ((DynamicArgument) this.argument).getExpression() : (this.argument.getValue() == null ? "" : this.argument.getValue().toString());
+                    String text = (this.argument instanceof DynamicArgument) ? ((DynamicArgument) this.argument).getExpression() : (this.argument.getValue() == null ? "" : this.argument.getValue().toString());
                     if (this.argument instanceof ChemicalTermsArgument) {
-                        this.chemicalTermsPane.setText(value2);
+                        this.chemicalTermsPane.setText(text);
                         editorComponent = this.chemicalTermsPane;
                     } else if (this.argument instanceof MoleculeExporterArgument) {
-                        this.exporterComboBox.setSelectedItem(value2);
+                        this.exporterComboBox.setSelectedItem(text);
                         editorComponent = this.exporterComboBox;
                     } else {
-                        this.textField.setText(value2);
+                        this.textField.setText(text);
                         editorComponent = this.textField;
                     }
                 }

@@ -252,13 +252,13 @@ public class SketchBasedServiceDialogProvider implements ServiceDialogProvider {
                                 getStructureView().getMolecule().cloneMolecule(), null);
                     }
                 });
-                JPanel stopPanel = new JPanel();
-                stopPanel.setOpaque(false);
-                stopPanel.setLayout(new BoxLayout(stopPanel, BoxLayout.X_AXIS));
-                stopPanel.add(Box.createHorizontalGlue());
-                stopPanel.add(copyLabel);
+                JPanel copyPanel = new JPanel();
+                copyPanel.setOpaque(false);
+                copyPanel.setLayout(new BoxLayout(copyPanel, BoxLayout.X_AXIS));
+                copyPanel.add(Box.createHorizontalGlue());
+                copyPanel.add(copyLabel);
 
-                structurePanel.add(stopPanel, BorderLayout.SOUTH);
+                structurePanel.add(copyPanel, BorderLayout.SOUTH);
             }
             return structurePanel;
         }
