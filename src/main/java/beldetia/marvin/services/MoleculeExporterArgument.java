@@ -31,16 +31,12 @@ extends DynamicArgument {
     
     public String evaluate(final Molecule mol) {
         String result = null;
-        RuntimeException e = null;
         try {
-            // Any failure, including a null mol, is rethrown after the catch as
-            // IllegalArgumentException naming the format.
+            // Any failure, including a null mol, is rethrown as IllegalArgumentException naming
+            // the format.
             result = mol.toFormat(getExpression());            
         } catch (Exception re) {
-            e = new IllegalArgumentException("Can not export molecule as \""+ getExpression() +"\"", re);
-        }
-        if (e != null) {
-            throw e;
+            throw new IllegalArgumentException("Can not export molecule as \""+ getExpression() +"\"", re);
         }
         return result;
     }

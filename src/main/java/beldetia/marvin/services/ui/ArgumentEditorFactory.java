@@ -318,8 +318,7 @@ public class ArgumentEditorFactory {
             if (editable) {
                 // Types appear in the set's iteration order.
                 for (Iterator typeIt = types.iterator(); typeIt.hasNext();) {
-                    Class type = (Class) typeIt.next();
-                    typeEditor.addItem(type);
+                    typeEditor.addItem(typeIt.next());
                 }
 
                 // Offered as a pseudo type after the real ones; choosing it removes the row
@@ -406,7 +405,7 @@ public class ArgumentEditorFactory {
                             }
 
                             argument = new ChemicalTermsArgument(value);
-                            ((ChemicalTermsArgument) argument).setType(type);
+                            argument.setType(type);
                             break;
                         case ACTIVE_DOCUMENT:
                             argument = new SketchBasedDocumentArgument();
@@ -545,7 +544,7 @@ public class ArgumentEditorFactory {
 
             for (int r = 0; r < getRowCount(); r++) {
                 if (getValueAt(r, VALUE_COLUMN) instanceof ServiceArgument) {
-                    returnList.add((ServiceArgument) getValueAt(r, VALUE_COLUMN));
+                    returnList.add(getValueAt(r, VALUE_COLUMN));
                 }
             }
             return returnList;

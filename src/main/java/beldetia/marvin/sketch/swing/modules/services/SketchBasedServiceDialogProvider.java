@@ -6,7 +6,6 @@ import beldetia.marvin.modules.datatransfer.ClipboardHandler;
 import beldetia.marvin.services.ChemicalTermsArgument;
 import beldetia.marvin.services.DynamicArgument;
 import beldetia.marvin.services.MoleculeExporterArgument;
-import beldetia.marvin.services.ServiceArgument;
 import beldetia.marvin.services.ServiceDescriptor;
 import beldetia.marvin.services.ServiceDialogProvider;
 import beldetia.marvin.services.ServiceException;
@@ -339,7 +338,7 @@ public class SketchBasedServiceDialogProvider implements ServiceDialogProvider {
                     continue;
                 }
                 sketchPanel.getErrorDisplay().error("Can not evaluate argument " + arguments.get(i),
-                    new IllegalArgumentException("Not supported argument type: " + ((ServiceArgument)arguments.get(i)).getClass().getName()));
+                    new IllegalArgumentException("Not supported argument type: " + arguments.get(i).getClass().getName()));
             }
         }
 
