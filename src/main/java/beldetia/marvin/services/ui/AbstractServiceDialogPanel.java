@@ -125,7 +125,7 @@ public abstract class AbstractServiceDialogPanel extends JPanel {
 	
 	protected FlexibleScrollPane getResultsScrollPane() {
 		if (resultsScrollPane == null) {
-			resultsScrollPane = new FlexibleScrollPane(1,getResultsView());
+			resultsScrollPane = new FlexibleScrollPane(FlexibleScrollPane.VERTICAL,getResultsView());
 			resultsScrollPane.setBorder(BorderFactory.createEmptyBorder());
 			resultsScrollPane.setWheelScrollingEnabled(false);
 		}
