@@ -13,10 +13,6 @@ public class LocalServiceDescriptor extends ServiceDescriptor {
 
     private final LocalServiceHandler handler = new LocalServiceHandler();
 
-    public LocalServiceDescriptor() {
-        super();
-    }
-
     @Override
     public String getSimpleName() {
         return "Local Service";
